@@ -1,5 +1,4 @@
 // Stand-in for the app's web server (pokemap.example), which can't be had: keeps nicknames and comments in memory.
-// Start by hand: java stubs/server/pokemap/PokemapServer.java [blocked IMEI ...]  (listens on 127.0.0.1:80)
 package pokemap;
 
 import com.sun.net.httpserver.HttpServer;

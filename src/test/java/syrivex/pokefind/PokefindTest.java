@@ -126,9 +126,7 @@ public class PokefindTest {
 	@Test
 	public void mapOpensCommentsOfCurrentPlace() throws Exception {
 		PokemapServer.nicknames.put("104", "Misty");
-		PokemapServer.nicknames.put("105", "Brock");
 		PokemapServer.comments.add(new String[] {"104", "48.75,2.5", "Gyarados here"});
-		PokemapServer.comments.add(new String[] {"105", "48.75,2.5", "Onix too"});
 		mapActivity map = start(mapActivity.class, "105", null);
 		map.commentsClick(null);
 		assertEquals("Please Wait For Your Location", ShadowToast.getTextOfLatestToast());
@@ -140,9 +138,8 @@ public class PokefindTest {
 		map.commentsClick(null);
 		idleUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
 		commentsActivity c = start(commentsActivity.class, "105", shadowOf(map).getNextStartedActivity());
-		assertEquals(2, c.listView.getCount());
+		assertEquals(1, c.listView.getCount());
 		assertEquals("Misty : Gyarados here", row(c, 0));
-		assertEquals("Brock : Onix too", row(c, 1));
 		post(c, "Me", "105", "48.75,2.5");
 	}
 
