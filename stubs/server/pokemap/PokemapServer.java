@@ -10,9 +10,10 @@ import java.util.*;
 public class PokemapServer {
 	public static final Map<String, String> nicknames = new HashMap<>();
 	public static final List<String[]> comments = new ArrayList<>(); // IMEI, place, comment
+	public static HttpServer server;
 
 	public static void main(String[] blocked) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/pokemap/", exchange -> {
 			Map<String, String> q = new HashMap<>();
 			String query = exchange.getRequestURI().getRawQuery(), page = exchange.getRequestURI().getPath().substring(9), answer = "";

@@ -101,6 +101,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	
 	public class firstLogin extends AsyncTask<String,Void,Void>{ //updating nickname for first login
+		int code;
 		
 		@Override
 		protected void onPreExecute(){
@@ -117,7 +118,8 @@ public class MainActivity extends AppCompatActivity {
 		        
 		        URL url = new URL(website);
 				HttpURLConnection httpConnect = (HttpURLConnection) url.openConnection();
-				httpConnect.getResponseCode();				
+				code = httpConnect.getResponseCode();
+				httpConnect.disconnect();
 			}catch (Exception e){		
 			}					
 			return null;
@@ -126,6 +128,11 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute (Void result){
 			super.onPostExecute(result);
+			if(code != 200){ //not registered: asked for again
+				progressBar.dismiss();
+				Toast.makeText(con, "Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+				return;
+			}
 			editor.putInt("firstTime", 1); //change the value of first time to one, so that the nickname isn't asked for again
 			editor.commit();
 			mydatabase.execSQL("CREATE TABLE IF NOT EXISTS RATINGS (LATITUDE DOUBLE,LONGITUDE DOUBLE,RATING INT);");

@@ -29,14 +29,17 @@ import pokemap.PokemapServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PokefindTest {
-	static boolean serverStarted;
 	Application app = RuntimeEnvironment.getApplication();
 	Intent launch = app.getPackageManager().getLaunchIntentForPackage("syrivex.pokefind");
 
 	@Before
 	public void startServer() throws Exception {
-		if (!serverStarted) PokemapServer.main(new String[] {"666"});
-		serverStarted = true;
+		if (PokemapServer.server == null) PokemapServer.main(new String[] {"666"});
+	}
+
+	void serverDown() {
+		PokemapServer.server.stop(0);
+		PokemapServer.server = null;
 	}
 
 	void idleUntil(BooleanSupplier done) throws Exception {
@@ -98,6 +101,10 @@ public class PokefindTest {
 
 	@Test
 	public void firstLoginRegistersNicknameAndOpensMap() throws Exception {
+		serverDown();
+		assertNull(opened(login("101", "Ash K")));
+		assertTrue(start(MainActivity.class, "101", launch).nicknameView.isShown());
+		startServer();
 		assertEquals(mapActivity.class.getName(), opened(login("101", "Ash K")));
 		assertEquals("Ash K", PokemapServer.nicknames.get("101"));
 		assertEquals(1, app.getSharedPreferences("pref", 0).getInt("firstTime", 0));
