@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -73,10 +74,12 @@ public class commentsActivity extends AppCompatActivity {
 	}
 	
 	public class sendComment extends AsyncTask<String,Void,Void>{//On Post Comment Button
-		String comment = "";
+		String comment = "", text;
+		int code;
 		@Override
 		protected void onPreExecute(){
 			try{
+				text = commentText.getText().toString();
 				comment = URLEncoder.encode(commentText.getText().toString(),"utf-8");
 				nicknames.add("You");
 				comments.add(commentText.getText().toString());//Adding comment text to list
@@ -95,10 +98,22 @@ public class commentsActivity extends AppCompatActivity {
 		        
 		        URL url = new URL(website);
 				HttpURLConnection httpConnect = (HttpURLConnection) url.openConnection();
-				httpConnect.getResponseCode();				
+				code = httpConnect.getResponseCode();
+				httpConnect.disconnect();
 			}catch (Exception e){		
 			}					
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute (Void result){
+			if(code != 200){ //not sent: taken off the list
+				int row = comments.lastIndexOf(text);
+				nicknames.remove(row);
+				comments.remove(row);
+				customAdapter2.notifyDataSetChanged();
+				Toast.makeText(con, "Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

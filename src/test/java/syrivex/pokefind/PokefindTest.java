@@ -180,5 +180,11 @@ public class PokefindTest {
 		post(a, "Pikachu spotted", "108", "3.0,2.5");
 		assertEquals("You : Pikachu spotted", row(a, 0));
 		assertEquals("", a.commentText.getText().toString());
+		serverDown();
+		a.commentText.setText("Lost");
+		a.sendComment(null);
+		idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(1, a.listView.getCount());
+		assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
 	}
 }
