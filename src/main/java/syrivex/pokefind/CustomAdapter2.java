@@ -46,8 +46,8 @@ public class CustomAdapter2 extends BaseAdapter{
 		holder=new Holder();  
         View rowView;  
         rowView = inflater.inflate(R.layout.list_row_comments, null);    
-        holder.nick = (TextView) rowView.findViewById(R.id.nicknameListview);
-        holder.comm = (TextView) rowView.findViewById(R.id.commentListView);
+        holder.nick = rowView.findViewById(R.id.nicknameListview);
+        holder.comm = rowView.findViewById(R.id.commentListView);
         holder.nick.setText(nicknames.get(position)+" : ");
         holder.comm.setText(comments.get(position));
         return rowView;

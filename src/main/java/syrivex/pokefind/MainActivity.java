@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
 		sharedPref = getSharedPreferences("pref",MODE_PRIVATE);
 		editor = sharedPref.edit();
 		mydatabase = openOrCreateDatabase("database_pokemap",MODE_PRIVATE,null);
-		loginButton=(Button) findViewById(R.id.loginButton);
-		nicknameView= (TextView) findViewById(R.id.nicknameText);
+		loginButton=findViewById(R.id.loginButton);
+		nicknameView= findViewById(R.id.nicknameText);
 		progressBar = new ProgressDialog(con);
 	}
 	

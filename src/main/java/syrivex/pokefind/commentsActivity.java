@@ -39,7 +39,7 @@ public class commentsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comments);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		intent = getIntent(); //Getting all data from previous activity
 		declarations();
@@ -54,15 +54,15 @@ public class commentsActivity extends AppCompatActivity {
 		
 	}
 	public void declarations(){ //initializing all variables
-		AdView mAdView = (AdView) findViewById(R.id.commentsadView);
+		AdView mAdView = findViewById(R.id.commentsadView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		comments = intent.getStringArrayListExtra("comments");
 		nicknames = intent.getStringArrayListExtra("nicknames");
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		customAdapter2 =  new CustomAdapter2(con, nicknames, comments);
 		progressDialog= new ProgressDialog(this);
-		commentText= (EditText) findViewById(R.id.commentText);
+		commentText= findViewById(R.id.commentText);
 		sharedPref = getSharedPreferences("pref",MODE_PRIVATE);
 		editor = sharedPref.edit();
 		pikachatDialog = new Dialog(this);
