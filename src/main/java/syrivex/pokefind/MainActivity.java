@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute (Void result){
 			super.onPostExecute(result);
-			if(code != 200){ //not registered: asked for again
+			if(code != HttpURLConnection.HTTP_OK){ //not registered: asked for again
 				progressBar.dismiss();
 				Toast.makeText(con, "Please Check Your Internet Connection",Toast.LENGTH_SHORT).show();
 				return;

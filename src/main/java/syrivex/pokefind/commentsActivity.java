@@ -107,7 +107,7 @@ public class commentsActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute (Void result){
-			if(code != 200){ //not sent: taken off the list
+			if(code != HttpURLConnection.HTTP_OK){ //not sent: taken off the list
 				int row = comments.lastIndexOf(text);
 				nicknames.remove(row);
 				comments.remove(row);
