@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 			mydatabase.execSQL("CREATE TABLE IF NOT EXISTS RATINGS (LATITUDE DOUBLE,LONGITUDE DOUBLE,RATING INT);");
 			progressBar.dismiss();
 			intent = new Intent(con,mapActivity.class);
-			intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);//start Map Activity
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);//start Map Activity
 			startActivity(intent);
 		}
 	}
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 				}else{
 					progressBar.dismiss();
 					intent = new Intent(con,mapActivity.class);
-					intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 			}catch (Exception e){
