@@ -80,9 +80,9 @@ public class commentsActivity extends AppCompatActivity {
 		protected void onPreExecute(){
 			try{
 				text = commentText.getText().toString();
-				comment = URLEncoder.encode(commentText.getText().toString(),"utf-8");
+				comment = URLEncoder.encode(text,"utf-8");
 				nicknames.add("You");
-				comments.add(commentText.getText().toString());//Adding comment text to list
+				comments.add(text);//Adding comment text to list
 				commentText.setText("");
 				customAdapter2.notifyDataSetChanged();
 			}catch (Exception e){
